@@ -578,7 +578,7 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 
 		}
 
-		source.recycle();
+		// source is not recycled: the full-size bubbles draw it, as createScaledBitmap hands it back
 	}
 
 	private void resetBubbles() {
