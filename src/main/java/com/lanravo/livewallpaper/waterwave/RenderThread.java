@@ -11,7 +11,7 @@ public class RenderThread extends Thread {
 
 	final WaterWaveEngine engine;
 
-	public boolean running;
+	public volatile boolean running;
 
 	private long startTime;
 	private int frameCount = 0;

@@ -321,22 +321,22 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 	public void onSensorChanged(SensorEvent event) {
 		// get g pull direction
 		if (orientation == 0) {
-			// Rotations 1 and 3 swap the axes, 0 and 2 keep them, and no sign is flipped. The
-			// waves only use tilt.x.
+			// Rotations 1 and 3 swap the axes, and the signs turn the device's axes into the
+			// screen's. The waves only use tilt.x.
 			this.tilt.x = event.values[0];
 			this.tilt.y = event.values[1];
 			
 		} else if (orientation == 1) {
-			this.tilt.x = event.values[1];
+			this.tilt.x = -event.values[1];
 			this.tilt.y = event.values[0];
 		
 		} else if (orientation == 2) {
-			this.tilt.x = event.values[0];
-			this.tilt.y = event.values[1];
+			this.tilt.x = -event.values[0];
+			this.tilt.y = -event.values[1];
 		
 		} else if (orientation == 3) {
 			this.tilt.x = event.values[1];
-			this.tilt.y = event.values[0];
+			this.tilt.y = -event.values[0];
 		}
 	}
 

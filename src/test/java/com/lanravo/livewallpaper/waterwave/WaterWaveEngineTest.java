@@ -130,7 +130,7 @@ public class WaterWaveEngineTest {
 		shadowOf(((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()).setRotation(1);
 		engine.onSurfaceChanged(holder, holder.format, 800, 480);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {2, 5, 0}).build());
-		assertEquals(5, ReflectionHelpers.<PointF>getField(engine, "tilt").x, 0);
+		assertEquals(-5, ReflectionHelpers.<PointF>getField(engine, "tilt").x, 0);
 	}
 
 	@Test
