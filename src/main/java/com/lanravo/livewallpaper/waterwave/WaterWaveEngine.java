@@ -620,7 +620,7 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 		bubble.position.y += bubble.velocity.y;
 		
 		// hidden and must reset?
-		respawnBubbleIfBelow(bubble);
+		respawnBubbleIfAboveTop(bubble);
 	}
 	
 	/**
@@ -632,9 +632,9 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 		for (Bubble bubble : bubbles) {
 			float offsetX = x - bubble.position.x;
 			float offsetY = y - bubble.position.y;
-			double offset = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
+			double distance = Math.sqrt(offsetX * offsetX + offsetY * offsetY);
 			float maxDistance = bubble.width + 200;
-			if (offset < maxDistance) {
+			if (distance < maxDistance) {
 				double direction = Math.atan2(offsetY, offsetX);
 				double dx = (bubble.position.x + Math.cos(direction) * maxDistance - x) * 0.02f;
 				double dy = (bubble.position.y + Math.sin(direction) * maxDistance - y) * 0.01f;
@@ -648,7 +648,7 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 		}
 	}
 	
-	private void respawnBubbleIfBelow(Bubble bubble) {
+	private void respawnBubbleIfAboveTop(Bubble bubble) {
 		// must reset bubble?
 		if (bubble.position.y + 32 < 0) {
 			// set velocity
