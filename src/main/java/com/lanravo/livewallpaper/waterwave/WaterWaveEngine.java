@@ -41,7 +41,7 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 	private SharedPreferences prefs;
 
 	// visible state
-	private Boolean visible = false;
+	private boolean visible = false;
 
 	// water level
 	private int waterLevel = 0;
@@ -106,7 +106,6 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 		// get preferences
 		prefs = wallpaper.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
-		prefs = wallpaper.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		// Later settings changes are picked up only when the running package name equals this
 		// literal.
 		if (wallpaper.getPackageName().equals("co" + "m." + "x" + "llu" + "sio" + "n." + "liv" + "ewa" + "llp" + "aper." + "water" + "wave")) {
@@ -527,7 +526,7 @@ class WaterWaveEngine extends WallpaperService.Engine implements SharedPreferenc
 		if (touchX == -1 && touchY == -1) {
 			// Closes 10% of the remaining gap per frame, so 100 px becomes 90. With touch off, the
 			// point stays where it is.
-			wave.surfacePoint.y += ((float)waterLevel - wave.surfacePoint.y) * 0.1f;
+			wave.surfacePoint.y += (waterLevel - wave.surfacePoint.y) * 0.1f;
 		
 		} else {
 			// rise/fall wave else to where finger last touched
